@@ -1,7 +1,5 @@
 package com.talneto;
 
-import gnu.trove.list.array.TIntArrayList;
-
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BlockMentionsCommandTest extends EmulatorTest {
-
-    static boolean cachedBlock(String name, int targetId) {
-        return ((TIntArrayList) habbo(name).getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY)).contains(targetId);
-    }
 
     @Test
     void noArgumentTogglesMentions() {

@@ -6,6 +6,8 @@ import com.eu.habbo.plugin.events.users.UserTalkEvent;
 import com.eu.habbo.habbohotel.rooms.RoomChatMessage;
 import com.sun.net.httpserver.HttpServer;
 
+import gnu.trove.list.array.TIntArrayList;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,10 +75,8 @@ abstract class EmulatorTest {
     @BeforeEach
     @AfterEach
     void clear() throws Exception {
-        for (int id : new int[]{ALICE, BOB, CAROL}) {
-            if (Emulator.getGameServer().getGameClientManager().getHabbo(id) != null) {
-                Emulator.console("logout " + Emulator.getGameServer().getGameClientManager().getHabbo(id).getHabboInfo().getUsername());
-            }
+        for (Habbo habbo : Emulator.getGameEnvironment().getHabboManager().getOnlineHabbos().values()) {
+            Emulator.console("logout " + habbo.getHabboInfo().getUsername());
         }
         sql("DELETE FROM users_mentions WHERE user1_id IN (1, 2, 3) OR user2_id IN (1, 2, 3)");
         sql("DELETE FROM mention_logs WHERE sender_id IN (1, 2, 3) OR target_id IN (1, 2, 3)");
@@ -97,6 +97,10 @@ abstract class EmulatorTest {
             }
         }
         return null;
+    }
+
+    static boolean cachedBlock(String name, int targetId) {
+        return ((TIntArrayList) habbo(name).getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY)).contains(targetId);
     }
 
     static void console(String... lines) {
@@ -131,12 +135,17 @@ abstract class EmulatorTest {
         return null;
     }
 
+    static PreparedStatement prepare(Connection connection, String sql, Object... values) throws Exception {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
+    }
+
     static void sql(String sql, Object... values) throws Exception {
         try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
+             PreparedStatement statement = prepare(connection, sql, values)) {
             statement.execute();
         }
     }
@@ -146,10 +155,7 @@ abstract class EmulatorTest {
      */
     static String value(String sql, Object... values) throws Exception {
         try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
-             PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
+             PreparedStatement statement = prepare(connection, sql, values)) {
             try (ResultSet set = statement.executeQuery()) {
                 return set.next() ? set.getString(1) : null;
             }

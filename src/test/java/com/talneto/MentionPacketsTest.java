@@ -1,7 +1,5 @@
 package com.talneto;
 
-import gnu.trove.list.array.TIntArrayList;
-
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,10 +22,6 @@ class MentionPacketsTest extends EmulatorTest {
 
     static String blocks() throws Exception {
         return value("SELECT COUNT(*) FROM users_mentions_blocks WHERE user_id = 2 AND target_id = 1");
-    }
-
-    static boolean cachedBlock() {
-        return ((TIntArrayList) habbo("bob").getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY)).contains(ALICE);
     }
 
     @Test
@@ -77,7 +71,7 @@ class MentionPacketsTest extends EmulatorTest {
         mentionBob("@bob hi");
         console("packet bob 4419 0 1");
         assertEquals("1", blocks());
-        assertTrue(cachedBlock());
+        assertTrue(cachedBlock("bob", ALICE));
         assertTrue(last("bob", "4415").endsWith(" | false | true |  | 0 | "));
         habbo("alice").getHabboStats().cache.remove(Mentions.TAG_KEY);
         assertTrue(say("alice", "@bob again").isCancelled());
@@ -87,7 +81,7 @@ class MentionPacketsTest extends EmulatorTest {
 
         console("packet bob 4420 0 1");
         assertEquals("0", blocks());
-        assertFalse(cachedBlock());
+        assertFalse(cachedBlock("bob", ALICE));
         assertTrue(last("bob", "4415").endsWith(" | false | false |  | 0 | "));
         console("packet bob 4420 0 1");
         assertEquals("9002 | <b>alice</b> is not blocked. | ", last("bob", "9002"));
@@ -101,7 +95,7 @@ class MentionPacketsTest extends EmulatorTest {
         console("packet bob 4421 0 alice");
         assertEquals("9002 | You have blocked <b>alice</b> from mentioning you. | ", last("bob", "9002"));
         assertEquals("1", blocks());
-        assertTrue(cachedBlock());
+        assertTrue(cachedBlock("bob", ALICE));
         assertTrue(last("bob", "4415").endsWith(" | false | true |  | 0 | "));
         console("packet bob 4421 0 alice");
         assertEquals("9002 | <b>alice</b> is already blocked! | ", last("bob", "9002"));
@@ -109,7 +103,7 @@ class MentionPacketsTest extends EmulatorTest {
         console("packet bob 4422 0 alice");
         assertEquals("9002 | <b>alice</b> will now be able to mention you. | ", last("bob", "9002"));
         assertEquals("0", blocks());
-        assertFalse(cachedBlock());
+        assertFalse(cachedBlock("bob", ALICE));
         console("packet bob 4422 0 alice");
         assertEquals("9002 | <b>alice</b> is not blocked. | ", last("bob", "9002"));
         console("packet bob 4421 0 nobody");
