@@ -412,7 +412,8 @@ public class Mentions extends HabboPlugin implements EventListener
                                 ignoredUser = getUsersIgnored(userId).contains(e.habbo.getHabboInfo().getId());
                             } else {
                                 TIntArrayList blockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(BLOCKED_MENTIONS_KEY);
-                                blockedMentions = !((Boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue();
+                                // A missing mentions flag counts as enabled, as on the friends path.
+                                blockedMentions = habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) && !((Boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue();
                                 blockedUserMentions = (blockedMentionsList != null && blockedMentionsList.contains(e.habbo.getHabboInfo().getId()));
                                 ignoredUser = habbo.getHabboStats().userIgnored(e.habbo.getHabboInfo().getId());
                             }

@@ -68,6 +68,16 @@ class ChatMentionsTest extends EmulatorTest {
     }
 
     @Test
+    void onlineTargetWithoutSettingsRowIsMentioned() throws Exception {
+        sql("DELETE FROM users_settings WHERE user_id = 2");
+        console("login alice 1", "login bob 2");
+        assertFalse(say("alice", "@bob unset").isCancelled());
+
+        assertEquals("1", mentions(ALICE, BOB));
+        assertEquals("whisper (ALERT): You mentioned bob", last("alice", "whisper"));
+    }
+
+    @Test
     void cooldownRefusesMentionsUntilItEnds() throws Exception {
         console("login alice 1", "login bob 2");
         say("alice", "@bob one");

@@ -82,6 +82,7 @@ abstract class EmulatorTest {
         sql("DELETE FROM mention_logs WHERE sender_id IN (1, 2, 3) OR target_id IN (1, 2, 3)");
         sql("DELETE FROM users_mentions_blocks WHERE user_id IN (1, 2, 3)");
         sql("DELETE FROM users_ignored WHERE user_id IN (1, 2, 3)");
+        sql("INSERT IGNORE INTO users_settings (user_id) VALUES (1), (2), (3)");
         sql("UPDATE users_settings SET mentions_enabled = '1' WHERE user_id IN (1, 2, 3)");
         sql("UPDATE permissions SET acc_mention_friends = '0'");
         Emulator.getGameEnvironment().getPermissionsManager().reload();
