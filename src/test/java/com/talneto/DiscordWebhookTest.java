@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,23 +36,44 @@ class DiscordWebhookTest extends EmulatorTest {
         assertTrue(embed.getAsJsonObject("thumbnail").get("url").getAsString().contains("hd-600-1.hr-515-33.ch-635-70"));
     }
 
-    @Test
-    void unresponsiveWebhookIsReportedAndSkipped() throws Exception {
+    /**
+     * What the mention prints on System.err until the line holding the text, or the seconds pass.
+     */
+    static String errorsOfMention(String text, int seconds) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        discord.stop(0);
         System.setErr(new PrintStream(captured, true));
         try {
             console("login alice 1", "login bob 2");
             say("alice", "@bob unheard");
-            for (int i = 0; i < 100 && !captured.toString(StandardCharsets.UTF_8).contains("Webhook URL is not responsive"); i++) {
+            for (int i = 0; i < seconds * 10 && !captured.toString(StandardCharsets.UTF_8).contains(text); i++) {
                 Thread.sleep(100);
             }
         } finally {
             System.setErr(err);
+        }
+        return captured.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void unresponsiveWebhookIsReportedAndSkipped() throws Exception {
+        discord.stop(0);
+        try {
+            assertTrue(errorsOfMention("Webhook URL is not responsive", 10).contains("Webhook URL is not responsive"));
+        } finally {
             startDiscord();
         }
-        assertTrue(captured.toString(StandardCharsets.UTF_8).contains("Webhook URL is not responsive"));
+    }
+
+    @Test
+    void silentWebhookTimesOutAndIsReported() throws Exception {
+        silence = new CountDownLatch(1);
+        try {
+            assertTrue(errorsOfMention("Webhook URL is not responsive", 30).contains("Webhook URL is not responsive"));
+        } finally {
+            silence.countDown();
+            silence = null;
+        }
     }
 
     @Test

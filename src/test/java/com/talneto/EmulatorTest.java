@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 abstract class EmulatorTest {
     static final int ALICE = 1, BOB = 2, CAROL = 3;
     static final BlockingQueue<String> webhookBodies = new LinkedBlockingQueue<>();
+    // While set, a GET waits for it: the receiver accepts the connection and does not answer.
+    static volatile CountDownLatch silence;
     static String startOutput;
     static HttpServer discord;
 
@@ -54,14 +57,22 @@ abstract class EmulatorTest {
     }
 
     /**
-     * Listens on the port of nitro_mentions.discord_hook_url: a GET answers 200, a POST's body is
-     * kept, and a POST to /fail answers 400.
+     * Listens on the port of nitro_mentions.discord_hook_url: a GET answers 200 (after silence, when
+     * set), a POST's body is kept, and a POST to /fail answers 400.
      */
     static void startDiscord() throws Exception {
         URI hook = URI.create(Emulator.getConfig().getValue("nitro_mentions.discord_hook_url"));
         discord = HttpServer.create(new InetSocketAddress("127.0.0.1", hook.getPort()), 0);
         discord.createContext("/", exchange -> {
             int status = 200;
+            CountDownLatch wait = silence;
+            if (wait != null && exchange.getRequestMethod().equals("GET")) {
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (exchange.getRequestMethod().equals("POST")) {
                 webhookBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 status = exchange.getRequestURI().getPath().equals("/fail") ? 400 : 204;

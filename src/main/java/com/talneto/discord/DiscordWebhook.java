@@ -49,6 +49,8 @@ public class DiscordWebhook {
 
         HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
         connection.setRequestMethod("POST");
+        connection.setConnectTimeout(20000);
+        connection.setReadTimeout(20000);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setDoOutput(true);
         try (OutputStream stream = connection.getOutputStream()) {

@@ -78,8 +78,10 @@ public class DiscordWebhookCache {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(20000); // 20-second timeout
+            connection.setReadTimeout(20000);
             connection.connect();
             int responseCode = connection.getResponseCode();
+            connection.disconnect();
             // Any status other than 200 counts as unresponsive.
             return responseCode == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
@@ -99,9 +101,10 @@ public class DiscordWebhookCache {
         try {
             webhook.execute();
         } catch (IOException e) {
-            // This exception ends only the scheduled task; the future from schedule() is not kept,
-            // so nothing here reports it.
-            throw new RuntimeException("Failed to send Discord webhook", e);
+            // Reported here: the future from schedule() is not kept, so a thrown exception would
+            // vanish with it.
+            System.err.println("Failed to send Discord webhook");
+            e.printStackTrace();
         }
     }
 }
