@@ -584,7 +584,9 @@ public class Mentions extends HabboPlugin implements EventListener
                 String[] name = word.split("@");
                 if (name.length > 1) {
                     HabboInfo mentionedHabbo = HabboManager.getOfflineHabboInfo(name[1]);
-                    if (mentionedHabbo != null && habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) && ((Boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue()) {
+                    Habbo target = Emulator.getGameEnvironment().getHabboManager().getHabbo(name[1]);
+                    // The target's own flag decides: cached when online, stored when offline.
+                    if (mentionedHabbo != null && (target == null ? getMentionsEnabled(mentionedHabbo.getId()) : (!target.getHabboStats().cache.containsKey(MENTIONS_KEY) || ((Boolean) target.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue()))) {
                         return true;
                     }
                 }
@@ -598,8 +600,7 @@ public class Mentions extends HabboPlugin implements EventListener
     @EventHandler
     public void onUserLoginEvent(UserLoginEvent e) {
         // The stored flag is read only when it is not already cached. With no users_settings row,
-        // the key stays absent. The friends path treats an absent key as enabled, and the cooldown
-        // helper treats it as not enabled.
+        // the key stays absent, and the chat paths treat an absent key as enabled.
         if (!e.habbo.getHabboStats().cache.containsKey(MENTIONS_KEY)) {
             try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
                  PreparedStatement statement = connection.prepareStatement("SELECT mentions_enabled FROM users_settings WHERE user_id = ? LIMIT 1")) {
