@@ -37,9 +37,9 @@ class DiscordWebhookTest extends EmulatorTest {
     }
 
     /**
-     * What the mention prints on System.err until the line holding the text, or the seconds pass.
+     * Whether a mention prints the text on System.err within the seconds.
      */
-    static String errorsOfMention(String text, int seconds) throws Exception {
+    static boolean mentionPrintsError(String text, int seconds) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
@@ -52,14 +52,14 @@ class DiscordWebhookTest extends EmulatorTest {
         } finally {
             System.setErr(err);
         }
-        return captured.toString(StandardCharsets.UTF_8);
+        return captured.toString(StandardCharsets.UTF_8).contains(text);
     }
 
     @Test
     void unresponsiveWebhookIsReportedAndSkipped() throws Exception {
         discord.stop(0);
         try {
-            assertTrue(errorsOfMention("Webhook URL is not responsive", 10).contains("Webhook URL is not responsive"));
+            assertTrue(mentionPrintsError("Webhook URL is not responsive", 10));
         } finally {
             startDiscord();
         }
@@ -69,7 +69,7 @@ class DiscordWebhookTest extends EmulatorTest {
     void silentWebhookTimesOutAndIsReported() throws Exception {
         silence = new CountDownLatch(1);
         try {
-            assertTrue(errorsOfMention("Webhook URL is not responsive", 30).contains("Webhook URL is not responsive"));
+            assertTrue(mentionPrintsError("Webhook URL is not responsive", 30));
         } finally {
             silence.countDown();
             silence = null;
