@@ -20,6 +20,7 @@ import com.talneto.discord.DiscordWebhook;
 import com.talneto.discord.DiscordWebhookCache;
 import com.talneto.packets.incoming.BlockMentionByUsernameEvent;
 import com.talneto.packets.incoming.BlockMentionUserEvent;
+import com.talneto.packets.incoming.CustomIncoming;
 import com.talneto.packets.incoming.DeleteAllMentionsEvent;
 import com.talneto.packets.incoming.DeleteMentionUserEvent;
 import com.talneto.packets.incoming.FollowUserMentionEvent;
@@ -185,15 +186,15 @@ public class Mentions extends HabboPlugin implements EventListener
 
         // Each incoming header id is bound to one handler class, so the ids must match the ones
         // the client sends.
-        Emulator.getGameServer().getPacketManager().registerHandler(4416, RequestUserMentionsEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(6914, SetSeenMentionEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4417, DeleteMentionUserEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4418, DeleteAllMentionsEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4419, BlockMentionUserEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4420, UnBlockMentionUserEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4421, BlockMentionByUsernameEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4422, UnBlockMentionByUsernameEvent.class);
-        Emulator.getGameServer().getPacketManager().registerHandler(4423, FollowUserMentionEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.RequestUserMentionsEvent, RequestUserMentionsEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.SetSeenMentionEvent, SetSeenMentionEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.DeleteMentionUserEvent, DeleteMentionUserEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.DeleteAllMentionsEvent, DeleteAllMentionsEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.BlockMentionUserEvent, BlockMentionUserEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.UnBlockMentionUserEvent, UnBlockMentionUserEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.BlockMentionByUsernameEvent, BlockMentionByUsernameEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.UnBlockMentionByUsernameEvent, UnBlockMentionByUsernameEvent.class);
+        Emulator.getGameServer().getPacketManager().registerHandler(CustomIncoming.FollowUserMentionEvent, FollowUserMentionEvent.class);
 
     }
 
