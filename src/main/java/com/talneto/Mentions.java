@@ -264,7 +264,7 @@ public class Mentions extends HabboPlugin implements EventListener
             }
 
                  if (e.habbo.getHabboStats().cache.containsKey(TAG_KEY)) {
-                int lastTagged = ((Integer) e.habbo.getHabboStats().cache.get(TAG_KEY)).intValue();
+                int lastTagged = (int) e.habbo.getHabboStats().cache.get(TAG_KEY);
 
                 // The cooldown window is inclusive. Example: with a cooldown of 15, a last tag at
                 // 1000 and now 1010, 10 <= 15, so the user is told 5 seconds remain. At 1015 it
@@ -274,7 +274,7 @@ public class Mentions extends HabboPlugin implements EventListener
 
                         // Same window as above: the cooldown minus the seconds elapsed since the
                         // last tag.
-                        int timeLeft = Integer.parseInt(Emulator.getConfig().getValue("nitro_mentions.tagging.cooldown.seconds")) - (Emulator.getIntUnixTimestamp() - ((Integer) e.habbo.getHabboStats().cache.get(TAG_KEY)).intValue());
+                        int timeLeft = Integer.parseInt(Emulator.getConfig().getValue("nitro_mentions.tagging.cooldown.seconds")) - (Emulator.getIntUnixTimestamp() - lastTagged);
                         e.habbo.whisper(Emulator.getTexts().getValue("nitro_mentions.time").replace("%seconds%", timeLeft + ""), RoomChatMessageBubbles.ALERT);
                         e.setCancelled(true);
                     }
@@ -310,8 +310,8 @@ public class Mentions extends HabboPlugin implements EventListener
                     if (habbo != e.habbo && buddies.contains(habbo.getHabboInfo().getUsername())) {
                         // A missing mentions flag counts as enabled here. Friend mentions consult
                         // neither per-user blocks nor ignore lists.
-                        if (!habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) || ((Boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue()) {
-                            allTagged.put(Integer.valueOf(habbo.getHabboInfo().getId()), habbo.getHabboInfo().getUsername());
+                        if (!habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) || (boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)) {
+                            allTagged.put(habbo.getHabboInfo().getId(), habbo.getHabboInfo().getUsername());
 
                             habbo.getClient().sendResponse(new BubbleAlertComposer("furni_placement_error", keys));
 
@@ -343,8 +343,7 @@ public class Mentions extends HabboPlugin implements EventListener
                         String username = e.habbo.getHabboInfo().getUsername();
                         String Look = e.habbo.getHabboInfo().getLook();
                         String mentionedMessage = e.chatMessage.getMessage();
-                        String timestamp = String.valueOf(Emulator.getIntUnixTimestamp());
-                        String formattedTime = DateTimeFormatter.formatDateTime(Integer.parseInt(timestamp));
+                        String formattedTime = DateTimeFormatter.formatDateTime(Emulator.getIntUnixTimestamp());
 
                         DiscordWebhook.EmbedObject embed = new DiscordWebhook.EmbedObject();
                         embed.setTitle(username);
@@ -414,7 +413,7 @@ public class Mentions extends HabboPlugin implements EventListener
                             } else {
                                 TIntArrayList blockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(BLOCKED_MENTIONS_KEY);
                                 // A missing mentions flag counts as enabled, as on the friends path.
-                                blockedMentions = habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) && !((Boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue();
+                                blockedMentions = habbo.getHabboStats().cache.containsKey(MENTIONS_KEY) && !(boolean) habbo.getHabboStats().cache.get(MENTIONS_KEY);
                                 blockedUserMentions = (blockedMentionsList != null && blockedMentionsList.contains(e.habbo.getHabboInfo().getId()));
                                 ignoredUser = habbo.getHabboStats().userIgnored(e.habbo.getHabboInfo().getId());
                             }
@@ -444,7 +443,7 @@ public class Mentions extends HabboPlugin implements EventListener
                                     // Self-mentions are caught only here, since the speaker is
                                     // always online. A self-mention cancels the chat.
                                     if (e.habbo.getHabboInfo().getId() != habbo.getHabboInfo().getId()) {
-                                        allTagged.put(Integer.valueOf(habbo.getHabboInfo().getId()), habbo.getHabboInfo().getUsername());
+                                        allTagged.put(habbo.getHabboInfo().getId(), habbo.getHabboInfo().getUsername());
 
                                         habbo.getClient().sendResponse(new BubbleAlertComposer("furni_placement_error", keys));
 
@@ -468,8 +467,7 @@ public class Mentions extends HabboPlugin implements EventListener
                                                 String mentionedUsername = habbo.getHabboInfo().getUsername();
                                                 String Look = e.habbo.getHabboInfo().getLook();
                                                 String mentionedMessage = e.chatMessage.getMessage();
-                                                String timestamp = String.valueOf(Emulator.getIntUnixTimestamp());
-                                                String formattedTime = DateTimeFormatter.formatDateTime(Integer.parseInt(timestamp));
+                                                String formattedTime = DateTimeFormatter.formatDateTime(Emulator.getIntUnixTimestamp());
 
 
                                                 DiscordWebhook.EmbedObject embed = new DiscordWebhook.EmbedObject();
@@ -501,7 +499,7 @@ public class Mentions extends HabboPlugin implements EventListener
 
 
                                     if (e.habbo.getHabboInfo().getId() != habboInfo.getId()) {
-                                        allTagged.put(Integer.valueOf(habboInfo.getId()), habboInfo.getUsername());
+                                        allTagged.put(habboInfo.getId(), habboInfo.getUsername());
 
                                         // An offline target gets no bubble alert, and no Habbo
                                         // object is set. Only the id is handed to
@@ -525,8 +523,7 @@ public class Mentions extends HabboPlugin implements EventListener
                                                 String mentionedUsername = habboInfo.getUsername();
                                                 String Look = e.habbo.getHabboInfo().getLook();
                                                 String mentionedMessage = e.chatMessage.getMessage();
-                                                String timestamp = String.valueOf(Emulator.getIntUnixTimestamp());
-                                                String formattedTime = DateTimeFormatter.formatDateTime(Integer.parseInt(timestamp));
+                                                String formattedTime = DateTimeFormatter.formatDateTime(Emulator.getIntUnixTimestamp());
 
 
                                                 DiscordWebhook.EmbedObject embed = new DiscordWebhook.EmbedObject();
@@ -568,7 +565,7 @@ public class Mentions extends HabboPlugin implements EventListener
             // Stamps the unix second of the last message that reached at least one user, online or
             // offline. Cancelled or unmatched mentions never start a cooldown.
             if (allTagged.size() > 0) {
-                e.habbo.getHabboStats().cache.put(TAG_KEY, Integer.valueOf(Emulator.getIntUnixTimestamp()));
+                e.habbo.getHabboStats().cache.put(TAG_KEY, Emulator.getIntUnixTimestamp());
             }
         }
     }
@@ -587,7 +584,7 @@ public class Mentions extends HabboPlugin implements EventListener
                     HabboInfo mentionedHabbo = HabboManager.getOfflineHabboInfo(name[1]);
                     Habbo target = Emulator.getGameEnvironment().getHabboManager().getHabbo(name[1]);
                     // The target's own flag decides: cached when online, stored when offline.
-                    if (mentionedHabbo != null && (target == null ? getMentionsEnabled(mentionedHabbo.getId()) : (!target.getHabboStats().cache.containsKey(MENTIONS_KEY) || ((Boolean) target.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue()))) {
+                    if (mentionedHabbo != null && (target == null ? getMentionsEnabled(mentionedHabbo.getId()) : (!target.getHabboStats().cache.containsKey(MENTIONS_KEY) || (boolean) target.getHabboStats().cache.get(MENTIONS_KEY)))) {
                         return true;
                     }
                 }
@@ -649,7 +646,7 @@ public class Mentions extends HabboPlugin implements EventListener
             try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
                  PreparedStatement statement = connection.prepareStatement("UPDATE users_settings SET mentions_enabled = ? WHERE user_id = ? LIMIT 1")) {
 
-                statement.setString(1, ((Boolean) event.habbo.getHabboStats().cache.get(MENTIONS_KEY)).booleanValue() ? "1" : "0");
+                statement.setString(1, (boolean) event.habbo.getHabboStats().cache.get(MENTIONS_KEY) ? "1" : "0");
                 statement.setInt(2, event.habbo.getHabboInfo().getId());
                 statement.execute();
             } catch (SQLException e) {
