@@ -121,7 +121,7 @@ public class Mentions extends HabboPlugin implements EventListener
     }
 
 
-    public boolean hasPermission(Habbo habbo, String s) {
+    public boolean hasPermission(Habbo habbo, String permission) {
         return false;
     }
 
@@ -131,7 +131,7 @@ public class Mentions extends HabboPlugin implements EventListener
         try (Connection connection = Emulator.getDatabase().getDataSource().getConnection(); Statement statement = connection.createStatement()) {
             // Widens the text column. Any SQL error is swallowed, so setup continues.
             statement.execute("ALTER TABLE  `emulator_texts` CHANGE  `value`  `value` VARCHAR( 4096 ) CHARACTER SET latin1 COLLATE latin1_swedish_ci NOT NULL");
-        } catch (SQLException sQLException) {
+        } catch (SQLException e) {
         }
 
 
@@ -225,7 +225,7 @@ public class Mentions extends HabboPlugin implements EventListener
         try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
              PreparedStatement statement = connection.prepareStatement("ALTER TABLE  `users_settings` ADD  `" + name + "` ENUM(  " + options + " ) NOT NULL DEFAULT  '" + defaultValue + "'")) {
             statement.execute();
-        } catch (SQLException sQLException) {
+        } catch (SQLException e) {
         }
     }
 
@@ -317,8 +317,8 @@ public class Mentions extends HabboPlugin implements EventListener
 
                             MentionSendEvent msg = new MentionSendEvent();
                             msg.setHabbo(e.habbo);
-                            msg.setHabbo2_id(habbo.getHabboInfo().getId());
-                            msg.setHabbo2(habbo);
+                            msg.setTargetId(habbo.getHabboInfo().getId());
+                            msg.setTarget(habbo);
                             msg.setMessage(e.chatMessage.getMessage());
                             msg.handle();
 
@@ -449,8 +449,8 @@ public class Mentions extends HabboPlugin implements EventListener
 
                                         MentionSendEvent msg = new MentionSendEvent();
                                         msg.setHabbo(e.habbo);
-                                        msg.setHabbo2_id(habbo.getHabboInfo().getId());
-                                        msg.setHabbo2(habbo);
+                                        msg.setTargetId(habbo.getHabboInfo().getId());
+                                        msg.setTarget(habbo);
                                         msg.setMessage(e.chatMessage.getMessage());
                                         msg.handle();
 
@@ -506,7 +506,7 @@ public class Mentions extends HabboPlugin implements EventListener
                                         // MentionSendEvent.
                                         MentionSendEvent msg = new MentionSendEvent();
                                         msg.setHabbo(e.habbo);
-                                        msg.setHabbo2_id(habboInfo.getId());
+                                        msg.setTargetId(habboInfo.getId());
                                         msg.setMessage(e.chatMessage.getMessage());
                                         msg.handle();
 
@@ -610,8 +610,8 @@ public class Mentions extends HabboPlugin implements EventListener
                         e.habbo.getHabboStats().cache.put(MENTIONS_KEY, mentions);
                     }
                 }
-            } catch (SQLException b) {
-                Emulator.getLogging().logSQLException(b);
+            } catch (SQLException ex) {
+                Emulator.getLogging().logSQLException(ex);
             }
         }
 
@@ -619,20 +619,20 @@ public class Mentions extends HabboPlugin implements EventListener
         // there are none, so the key is present after any successful query.
         if (!e.habbo.getHabboStats().cache.containsKey(BLOCKED_MENTIONS_KEY)) {
             try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
-                 PreparedStatement ignoredPlayersStatement = connection.prepareStatement("SELECT target_id FROM users_mentions_blocks WHERE user_id = ?")) {
-                ignoredPlayersStatement.setInt(1, e.habbo.getHabboInfo().getId());
+                 PreparedStatement statement = connection.prepareStatement("SELECT target_id FROM users_mentions_blocks WHERE user_id = ?")) {
+                statement.setInt(1, e.habbo.getHabboInfo().getId());
                 
-                try (ResultSet ignoredSet = ignoredPlayersStatement.executeQuery()) {
+                try (ResultSet set = statement.executeQuery()) {
                     TIntArrayList blockedUsers = new TIntArrayList();
                     
-                    while (ignoredSet.next()) {
-                        blockedUsers.add(ignoredSet.getInt(1));
+                    while (set.next()) {
+                        blockedUsers.add(set.getInt(1));
                     }
 
                     e.habbo.getHabboStats().cache.put(BLOCKED_MENTIONS_KEY, blockedUsers);
                 }
-            } catch (SQLException b) {
-                Emulator.getLogging().logSQLException(b);
+            } catch (SQLException ex) {
+                Emulator.getLogging().logSQLException(ex);
             }
         }
     }
@@ -739,7 +739,7 @@ public class Mentions extends HabboPlugin implements EventListener
      * query fails.
      */
     private TIntArrayList getUsersIgnored(int userId) {
-        TIntArrayList blockedMentionsList = new TIntArrayList();
+        TIntArrayList ignoredUsers = new TIntArrayList();
 
         try (Connection connection = Emulator.getDatabase().getDataSource().getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT target_id FROM users_ignored WHERE user_id = ?")) {
@@ -748,14 +748,14 @@ public class Mentions extends HabboPlugin implements EventListener
 
             try (ResultSet resultSet = statement.executeQuery()) {
                 while (resultSet.next()) {
-                    blockedMentionsList.add(resultSet.getInt("target_id"));
+                    ignoredUsers.add(resultSet.getInt("target_id"));
                 }
             }
         } catch (SQLException e) {
             Emulator.getLogging().logSQLException(e);
         }
 
-        return blockedMentionsList;
+        return ignoredUsers;
     }
 
 

@@ -18,13 +18,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Not driven by packet data. The caller sets habbo, habbo2, habbo2_id and message, then calls
+ * Not driven by packet data. The caller sets habbo, target, targetId and message, then calls
  * handle().
  */
 public class MentionSendEvent extends MessageHandler {
     private static final Logger LOGGER = LoggerFactory.getLogger(MentionSendEvent.class);
     private Habbo habbo;
-    private Habbo habbo2;
+    private Habbo target;
     private String message;
 
     @Override
@@ -37,27 +37,27 @@ public class MentionSendEvent extends MessageHandler {
      * instance gets the same seconds value.
      */
     private int timestamp = (int) Instant.now().getEpochSecond();
-    private int habbo2_id;
+    private int targetId;
 
     public void setHabbo(Habbo habbo) {
         this.habbo = habbo;
     }
 
-    public void setHabbo2(Habbo habbo2) {
-        this.habbo2 = habbo2;
+    public void setTarget(Habbo target) {
+        this.target = target;
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
-    public void setHabbo2_id(int habbo2_id) {
-        this.habbo2_id = habbo2_id;
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
     }
 
     @Override
     public void handle() throws Exception {
-        // A null habbo2 is allowed: the mention is still stored, just not pushed to anyone.
+        // A null target is allowed: the mention is still stored, just not pushed to anyone.
         if (message == null || habbo == null) {
             return;
         }
@@ -66,15 +66,15 @@ public class MentionSendEvent extends MessageHandler {
         int mentionId = insertMentionIntoDatabase();
         // -1 means the insert failed or returned no key.
         if (mentionId != -1) {
-            // Send mention to habbo2 if available
-            if (habbo2 != null && habbo2.getHabboInfo() != null) {
-                // The list is fetched by habbo2_id, while the composer is given habbo2's own id.
-                List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo2_id);
+            // Send mention to target if available
+            if (target != null && target.getHabboInfo() != null) {
+                // The list is fetched by targetId, while the composer is given the target's own id.
+                List<String[]> mentions = MentionComponent.getMentionsHabbo(targetId);
                 if (mentions != null) {
-                    UserMentionsComposer response = new UserMentionsComposer(habbo2.getHabboInfo().getId(), mentions);
+                    UserMentionsComposer response = new UserMentionsComposer(target.getHabboInfo().getId(), mentions);
 
-                    if (habbo2.getClient() != null) {
-                        habbo2.getClient().sendResponse(response);
+                    if (target.getClient() != null) {
+                        target.getClient().sendResponse(response);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class MentionSendEvent extends MessageHandler {
                      "INSERT INTO mention_logs (sender_id, target_id, message, timestamp) VALUES (?, ?, ?, ?)"
              )) {
             statement.setInt(1, habbo.getHabboInfo().getId());
-            statement.setInt(2, habbo2_id);
+            statement.setInt(2, targetId);
             statement.setString(3, message);
             statement.setInt(4, timestamp);
             statement.execute();
@@ -108,7 +108,7 @@ public class MentionSendEvent extends MessageHandler {
 
             // Insert into mention_logs table
             statement2.setInt(1, habbo.getHabboInfo().getId());
-            statement2.setInt(2, habbo2_id);
+            statement2.setInt(2, targetId);
             statement2.setString(3, message);
             statement2.setInt(4, timestamp);
             statement2.execute();

@@ -53,22 +53,22 @@ public class UnBlockMentionByUsernameEvent extends MessageHandler {
         // Check if the block exists
         if (MentionComponent.blockExists(habbo.getHabboInfo().getId(), TargetUser.getId())) {
             // Check if BlockedMentions is set, otherwise create a new list
-            TIntArrayList unblockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY);
+            TIntArrayList blockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY);
             // A session's first unblock may find nothing under the key. An empty list stands in so
             // the put below always stores a list.
-            if (unblockedMentionsList == null) {
-                unblockedMentionsList = new TIntArrayList();
+            if (blockedMentionsList == null) {
+                blockedMentionsList = new TIntArrayList();
             }
 
-            // Check again if block still exists and remove TargetUser.getId() from unblockedMentionsList
+            // Check again if block still exists and remove TargetUser.getId() from blockedMentionsList
             if (MentionComponent.blockExists(habbo.getHabboInfo().getId(), TargetUser.getId())) {
                 // TIntArrayList.remove(int) removes by value, not by index. Only the first
                 // matching id is dropped.
-                unblockedMentionsList.remove(TargetUser.getId());
+                blockedMentionsList.remove(TargetUser.getId());
             }
             // The list is stored back even when newly created, so later reads of the key find a
             // list.
-            habbo.getHabboStats().cache.put(Mentions.BLOCKED_MENTIONS_KEY, unblockedMentionsList);
+            habbo.getHabboStats().cache.put(Mentions.BLOCKED_MENTIONS_KEY, blockedMentionsList);
 
             // The storage row is removed only after the cache is updated.
             MentionComponent.unblockMentionByUserId(habbo.getHabboInfo().getId(), TargetUser.getId());

@@ -53,20 +53,20 @@ public class UnBlockMentionUserEvent extends MessageHandler {
         // Check if the block exists
         if (MentionComponent.blockExists(habbo.getHabboInfo().getId(), TargetUser.getId())) {
             // Check if BlockedMentions is set, otherwise create a new list
-            TIntArrayList unblockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY);
+            TIntArrayList blockedMentionsList = (TIntArrayList) habbo.getHabboStats().cache.get(Mentions.BLOCKED_MENTIONS_KEY);
             // The cache key may be unset in a fresh session. An empty list is used so the put
             // always stores a list.
-            if (unblockedMentionsList == null) {
-                unblockedMentionsList = new TIntArrayList();
+            if (blockedMentionsList == null) {
+                blockedMentionsList = new TIntArrayList();
             }
 
-            // Check again if block still exists and remove TargetUser.getId() from unblockedMentionsList
+            // Check again if block still exists and remove TargetUser.getId() from blockedMentionsList
             if (MentionComponent.blockExists(habbo.getHabboInfo().getId(), TargetUser.getId())) {
                 // remove(int) removes by value, not index, and only the first occurrence.
-                unblockedMentionsList.remove(TargetUser.getId());
+                blockedMentionsList.remove(TargetUser.getId());
             }
             // The list is put back even when it was just created.
-            habbo.getHabboStats().cache.put(Mentions.BLOCKED_MENTIONS_KEY, unblockedMentionsList);
+            habbo.getHabboStats().cache.put(Mentions.BLOCKED_MENTIONS_KEY, blockedMentionsList);
 
             // Storage is changed after the cache, so both agree once this returns.
             MentionComponent.unblockMentionByUserId(habbo.getHabboInfo().getId(), TargetUser.getId());
