@@ -13,7 +13,6 @@ import com.talneto.users.MentionComponent;
 
 import gnu.trove.list.array.TIntArrayList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -77,11 +76,7 @@ public class BlockMentionByUsernameEvent extends MessageHandler {
 
             // The whole mentions list is sent again so the client view is refreshed after the
             // block.
-            List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-            List<String[]> mentions = new ArrayList<>();
-            for (String[] mentionArray : mentionArrays) {
-                mentions.add(mentionArray);
-            }
+            List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
             if (habbo.getHabboInfo() != null && habbo.getClient() != null) {
                 UserMentionsComposer response = new UserMentionsComposer(habbo.getHabboInfo().getId(), mentions);
                 habbo.getClient().sendResponse(response);

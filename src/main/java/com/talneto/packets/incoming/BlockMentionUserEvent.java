@@ -13,7 +13,6 @@ import com.talneto.users.MentionComponent;
 
 import gnu.trove.list.array.TIntArrayList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -72,11 +71,7 @@ public class BlockMentionUserEvent extends MessageHandler {
             MentionComponent.blockMentionByUserId(habbo.getHabboInfo().getId(), TargetUser.getId());
 
             // Resending the full list lets the client redraw after the block.
-            List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-            List<String[]> mentions = new ArrayList<>();
-            for (String[] mentionArray : mentionArrays) {
-                mentions.add(mentionArray);
-            }
+            List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
             if (habbo.getHabboInfo() != null && habbo.getClient() != null) {
                 UserMentionsComposer response = new UserMentionsComposer(habbo.getHabboInfo().getId(), mentions);
                 habbo.getClient().sendResponse(response);

@@ -6,7 +6,6 @@ import com.eu.habbo.messages.incoming.MessageHandler;
 import com.talneto.packets.outgoing.UserMentionsComposer;
 import com.talneto.users.MentionComponent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -38,11 +37,7 @@ public class DeleteMentionUserEvent extends MessageHandler {
         // not.
         MentionComponent.deleteMentionByMentionId(habbo.getHabboInfo().getId(), mentionId);
 
-        List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-        List<String[]> mentions = new ArrayList<>();
-        for (String[] mentionArray : mentionArrays) {
-            mentions.add(mentionArray);
-        }
+        List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
         // The list is sent only while the user still has info and an attached client.
         if (habbo.getHabboInfo() != null && habbo.getClient() != null) {
             UserMentionsComposer response = new UserMentionsComposer(habbo.getHabboInfo().getId(), mentions);

@@ -6,7 +6,6 @@ import com.eu.habbo.messages.incoming.MessageHandler;
 import com.talneto.packets.outgoing.UserMentionsComposer;
 import com.talneto.users.MentionComponent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -40,12 +39,7 @@ public class SetSeenMentionEvent extends MessageHandler {
         MentionComponent.updateMentionSeenByUserId(habbo.getHabboInfo().getId());
 
         // Fetch user mentions
-        List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-
-        List<String[]> mentions = new ArrayList<>();
-        for (String[] mentionArray : mentionArrays) {
-            mentions.add(mentionArray);
-        }
+        List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
 
         // Send response
         if (habbo.getHabboInfo() != null && habbo.getClient() != null) {

@@ -13,7 +13,6 @@ import com.talneto.users.MentionComponent;
 
 import gnu.trove.list.array.TIntArrayList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -79,13 +78,7 @@ public class UnBlockMentionByUsernameEvent extends MessageHandler {
             habbo.getClient().sendResponse(msg);
 
             // Resend the user's mention list
-            List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-            // The fetched rows are copied into a fresh list before being handed to the composer.
-            List<String[]> mentions = new ArrayList<>();
-
-            for (String[] mentionArray : mentionArrays) {
-                mentions.add(mentionArray);
-            }
+            List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
 
             if (habbo.getHabboInfo() != null && habbo.getClient() != null) {
                 UserMentionsComposer response = new UserMentionsComposer(habbo.getHabboInfo().getId(), mentions);

@@ -13,7 +13,6 @@ import com.talneto.users.MentionComponent;
 
 import gnu.trove.list.array.TIntArrayList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -73,12 +72,7 @@ public class UnBlockMentionUserEvent extends MessageHandler {
 
 
             // Resend the user's mention list
-            List<String[]> mentionArrays = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
-            List<String[]> mentions = new ArrayList<>();
-
-            for (String[] mentionArray : mentionArrays) {
-                mentions.add(mentionArray);
-            }
+            List<String[]> mentions = MentionComponent.getMentionsHabbo(habbo.getHabboInfo().getId());
 
             if (habbo.getHabboInfo() != null && habbo.getClient() != null) {
                 UserMentionsComposer response = new UserMentionsComposer(habbo.getHabboInfo().getId(), mentions);
